@@ -1,0 +1,10 @@
+package cn.norrovia.utils.timer.schedule;
+
+import cn.norrovia.utils.timer.trigger.Trigger;
+
+/**
+ * 定时任务要做的事
+ */
+public interface Job {
+    void execute(Trigger trigger);
+}
