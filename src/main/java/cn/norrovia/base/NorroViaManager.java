@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Process;
 
+import cn.norrovia.base.adv.ULAdvManager;
+import cn.norrovia.base.adv.ULAdvObjectBase;
+import cn.norrovia.base.myinterface.ULISplashLifeCycle;
 import cn.norrovia.events.ULEventDispatcher;
 import cn.norrovia.utils.ULTool;
 
@@ -32,7 +35,7 @@ public class NorroViaManager {
     private static String channelUserId = "";
 
     /**
-     * 初始化 SDK（只执行一次）：读取配置，创建配置中的模块
+     * 初始化 SDK（只执行一次）：读取配置，创建配置中的模块与广告对象
      */
     public static synchronized void init(Context context) {
         if (inited) {
@@ -58,6 +61,14 @@ public class NorroViaManager {
                 return a.getSortLevel().compareTo(b.getSortLevel());
             }
         });
+        for (JsonObject.Member adv : ULTool.GetJsonValObject(config, "o_sdk_adv_objects", new JsonObject())) {
+            try {
+                ULAdvManager.addAdvObject((ULAdvObjectBase) Class.forName(MODULE_PACKAGE + adv.getName())
+                        .getConstructor(String.class).newInstance(adv.getValue().asString()));
+            } catch (Exception e) {
+                ULLog.e(TAG, "创建广告对象失败:" + adv.getName() + " " + e);
+            }
+        }
     }
 
     public static JsonObject getConfig() {
@@ -73,6 +84,25 @@ public class NorroViaManager {
         for (ULModuleBaseSdk module : modules) {
             module.onInitModule();
         }
+        ULAdvManager.receiveMainActivityCreate();
+    }
+
+    /**
+     * 需要开屏页生命周期的模块与广告对象
+     */
+    public static List<ULISplashLifeCycle> getSplashLifeCycles() {
+        List<ULISplashLifeCycle> lifeCycles = new ArrayList<>();
+        for (Object o : modules) {
+            if (o instanceof ULISplashLifeCycle) {
+                lifeCycles.add((ULISplashLifeCycle) o);
+            }
+        }
+        for (Object o : ULAdvManager.getAdvObjects()) {
+            if (o instanceof ULISplashLifeCycle) {
+                lifeCycles.add((ULISplashLifeCycle) o);
+            }
+        }
+        return lifeCycles;
     }
 
     /**
@@ -142,6 +172,13 @@ public class NorroViaManager {
             }
             case "/c/setVersion":
                 ULEventDispatcher.getInstance().dispatchEventWith("eventSetVersion", parms);
+                ULAdvManager.receiveSetVersion();
+                return null;
+            case "/c/showAdv":
+                ULAdvManager.showAdv(parms);
+                return null;
+            case "/c/closeAdv":
+                ULAdvManager.closeAdv(parms);
                 return null;
             default:
                 for (ULModuleBaseSdk module : modules) {

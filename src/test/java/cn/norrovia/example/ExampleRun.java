@@ -1,44 +1,37 @@
 package cn.norrovia.example;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import cn.norrovia.base.NorroViaManager;
-import cn.norrovia.events.ULEvent;
 import cn.norrovia.events.ULEventDispatcher;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /**
- * The start: Robolectric hosts the example game, which talks to the SDK; every message back is printed.
+ * The start: Robolectric hosts the app from its launcher; the example game talks to the SDK, and every message
+ * back is printed.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ExampleRun {
+public class ExampleRun extends GameTestBase {
     @Test
     public void run() throws Exception {
-        ULEventDispatcher.getInstance().addEventListener("eventJsonRpcCall", 0, new ULEvent.EventCallBack() {
-            @Override
-            public void callEvent(ULEvent e) {
-                System.out.println("game <- " + e.data);
-            }
-        });
-        Robolectric.buildActivity(ExampleGameActivity.class).setup();
-        send("{\"cmd\":\"/c/userLogin\",\"userData\":\"login-1\"}");
-        send("{\"cmd\":\"/c/getChannelInfo\"}");
-        send("{\"cmd\":\"/c/openPay\",\"payId\":\"gold_60\",\"userData\":\"order-1\"}");
-        send("{\"cmd\":\"/c/jumpLeisureSubject\"}");
-        send("{\"cmd\":\"/c/exitGame\"}");
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        ULEventDispatcher.getInstance().addEventListener("eventJsonRpcCall", 0, e -> System.out.println("game <- " + e.data));
+        System.out.println("host: launch ULSplashActivity");
+        System.out.println("host: opened " + startApp().getClass().getName());
+        idle();
+        play("{\"cmd\":\"/c/userLogin\",\"userData\":\"login-1\"}");
+        play("{\"cmd\":\"/c/getChannelInfo\"}");
+        play("{\"cmd\":\"/c/setVersion\",\"version\":\"1.0.0\"}");
+        play("{\"cmd\":\"/c/showAdv\",\"advType\":\"video\",\"userData\":\"video-1\"}");
+        play("{\"cmd\":\"/c/showAdv\",\"advType\":\"interVideo\",\"userData\":\"inter-1\"}");
+        play("{\"cmd\":\"/c/showAdv\",\"advType\":\"template\",\"userData\":\"template-1\"}");
+        play("{\"cmd\":\"/c/closeAdv\",\"advType\":\"template\",\"userData\":\"template-1\"}");
+        play("{\"cmd\":\"/c/openPay\",\"payId\":\"gold_60\",\"userData\":\"order-1\"}");
+        play("{\"cmd\":\"/c/jumpLeisureSubject\"}");
+        play("{\"cmd\":\"/c/exitGame\"}");
+        waitAndIdle(300);
     }
 
-    private static void send(String json) {
+    private void play(String json) throws Exception {
         System.out.println("game -> " + json);
         NorroViaManager.onJsonAPI(json);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitAndIdle(200);
     }
 }

@@ -3,16 +3,19 @@ package cn.norrovia.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import cn.norrovia.base.NorroViaManager;
 import cn.norrovia.events.ULEventDispatcher;
+import cn.norrovia.launch.ULSplashActivity;
 
 import com.eclipsesource.json.JsonObject;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +31,19 @@ public abstract class GameTestBase {
     public void listen() {
         ULEventDispatcher.getInstance().addEventListener("eventJsonRpcCall", 0,
                 e -> messages.add((JsonObject) e.data));
+    }
+
+    /** The host's part of a start: the launcher, then the activity it opens. */
+    @SuppressWarnings("unchecked")
+    protected Activity startApp() throws Exception {
+        ActivityController<ULSplashActivity> splash = Robolectric.buildActivity(ULSplashActivity.class).setup();
+        idle();
+        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        if (splash.get().isFinishing()) {
+            splash.pause().stop().destroy();
+        }
+        return next == null ? null : Robolectric.buildActivity(
+                (Class<Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
     }
 
     protected Activity startGame() {
@@ -59,6 +75,19 @@ public abstract class GameTestBase {
             }
         }
         return null;
+    }
+
+    /** The states of /c/showAdvResult for one ad type, in order; a skip or a fail carries its msg. */
+    protected String states(String advType) {
+        List<String> states = new ArrayList<>();
+        for (JsonObject message : messages) {
+            JsonObject data = message.get("data").asObject();
+            if (message.get("cmd").asString().equals("/c/showAdvResult") && advType.equals(data.getString("advType", ""))) {
+                String state = data.getString("state", "");
+                states.add(state.equals("skip") || state.equals("fail") ? state + ":" + data.getString("msg", "") : state);
+            }
+        }
+        return states.toString();
     }
 
     protected int count(String cmd) {

@@ -1,0 +1,15 @@
+package com.heytap.msp.mobad.api.ad;
+
+import android.app.Activity;
+
+import com.heytap.msp.mobad.api.listener.ISplashAdListener;
+import com.heytap.msp.mobad.api.params.SplashAdParams;
+
+/**
+ * Stand-in for the Heytap ad SDK (an ad service): the landscape splash ad.
+ */
+public class LandSplashAd extends SplashAd {
+    public LandSplashAd(Activity activity, String posId, ISplashAdListener listener, SplashAdParams params) {
+        super(activity, posId, listener, params);
+    }
+}

@@ -1,0 +1,25 @@
+package com.heytap.msp.mobad.api.params;
+
+/**
+ * Stand-in for the Heytap ad SDK (an ad service): reward video load parameters.
+ */
+public class RewardVideoAdParams {
+    public final long fetchTimeout;
+
+    private RewardVideoAdParams(long fetchTimeout) {
+        this.fetchTimeout = fetchTimeout;
+    }
+
+    public static class Builder {
+        private long fetchTimeout;
+
+        public Builder setFetchTimeout(long fetchTimeout) {
+            this.fetchTimeout = fetchTimeout;
+            return this;
+        }
+
+        public RewardVideoAdParams build() {
+            return new RewardVideoAdParams(fetchTimeout);
+        }
+    }
+}
