@@ -180,6 +180,9 @@ public class NorroViaManager {
             case "/c/closeAdv":
                 ULAdvManager.closeAdv(parms);
                 return null;
+            case "/c/clickNativeAdv":
+                ULAdvManager.clickNativeAdv(parms);
+                return null;
             default:
                 for (ULModuleBaseSdk module : modules) {
                     String result = module.onJsonAPI(json);

@@ -113,8 +113,7 @@ public class ULTool {
      * 生成唯一订单号
      */
     public static String createOrderNo(Context context) {
-        return String.format("%s%d%04d", context.getPackageName().hashCode() & 0xffff,
-                System.currentTimeMillis(), orderSerial.incrementAndGet() % 10000);
+        return String.format("%d%04d", System.currentTimeMillis(), orderSerial.incrementAndGet() % 10000);
     }
 
     public static String[] getStrArray(String... strings) {

@@ -23,6 +23,9 @@ public class ExampleRun extends GameTestBase {
         play("{\"cmd\":\"/c/showAdv\",\"advType\":\"interVideo\",\"userData\":\"inter-1\"}");
         play("{\"cmd\":\"/c/showAdv\",\"advType\":\"template\",\"userData\":\"template-1\"}");
         play("{\"cmd\":\"/c/closeAdv\",\"advType\":\"template\",\"userData\":\"template-1\"}");
+        play("{\"cmd\":\"/c/showAdv\",\"advType\":\"banner\",\"advId\":\"1\",\"tag\":\"home\",\"userData\":\"banner-1\"}");
+        play("{\"cmd\":\"/c/clickNativeAdv\",\"advType\":\"banner\",\"advId\":\"1\"}");
+        play("{\"cmd\":\"/c/closeAdv\",\"advType\":\"banner\",\"advId\":\"1\",\"userData\":\"banner-1\"}");
         play("{\"cmd\":\"/c/openPay\",\"payId\":\"gold_60\",\"userData\":\"order-1\"}");
         play("{\"cmd\":\"/c/jumpLeisureSubject\"}");
         play("{\"cmd\":\"/c/exitGame\"}");

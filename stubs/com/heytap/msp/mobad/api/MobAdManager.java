@@ -13,6 +13,8 @@ import com.heytap.msp.mobad.api.listener.IInitListener;
 public class MobAdManager {
     /** The next load fails with this code (0: it succeeds; below 0: the answer is lost). */
     public static int nextLoadError = 0;
+    /** The next native load answers an invalid ad. */
+    public static boolean nextAdInvalid = false;
     /** The next show is clicked this many times. */
     public static int nextShowClicks = 0;
     /** The next show ends early: a video is closed before its reward, an interstitial or a render fails. */
@@ -36,11 +38,35 @@ public class MobAdManager {
         new Handler(Looper.getMainLooper()).post(runnable);
     }
 
-    /** The error code of this load, 0 for success; it clears the test's setting. */
-    public static int takeLoadError() {
-        int error = nextLoadError;
-        nextLoadError = 0;
-        return error;
+    /**
+     * One load: made with the test's setting for the next load, answered when posted; a lost load gets no answer.
+     */
+    public abstract static class Load implements Runnable {
+        private final int error = nextLoadError;
+
+        protected Load() {
+            nextLoadError = 0;
+            post(this);
+        }
+
+        @Override
+        public void run() {
+            if (error == 0) {
+                onSuccess();
+            } else if (error > 0) {
+                onFailed(error);
+            }
+        }
+
+        protected abstract void onSuccess();
+
+        protected abstract void onFailed(int error);
+    }
+
+    public static boolean takeAdInvalid() {
+        boolean invalid = nextAdInvalid;
+        nextAdInvalid = false;
+        return invalid;
     }
 
     public static int takeShowClicks() {

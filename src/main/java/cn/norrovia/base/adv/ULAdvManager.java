@@ -98,8 +98,20 @@ public class ULAdvManager {
      */
     public static void closeAdv(JsonObject data) {
         ULAdvObjectBase advObject = getAdvObject(ULTool.GetJsonVal(data, "advType", ""));
-        if (advObject != null) {
+        if (advObject instanceof ULAdvNativeObjectBase) {
+            ((ULAdvNativeObjectBase) advObject).closeNativeAdv(data);
+        } else if (advObject != null) {
             advObject.closeAdv(data);
+        }
+    }
+
+    /**
+     * 游戏请求点击原生广告
+     */
+    public static void clickNativeAdv(JsonObject data) {
+        ULAdvObjectBase advObject = getAdvObject(ULTool.GetJsonVal(data, "advType", ""));
+        if (advObject instanceof ULAdvNativeObjectBase) {
+            ((ULAdvNativeObjectBase) advObject).clickNativeAdv(data);
         }
     }
 
@@ -174,7 +186,7 @@ public class ULAdvManager {
     }
 
     private static void onLifeCycle(String state, String advKey, String msg, JsonObject showData) {
-        record(TAG, state, advKey, msg);
+        record(TAG, state, advKey, msg, String.valueOf(showData));
         ULAdvObjectBase advObject = getAdvObjectByKey(advKey);
         sendShowAdvResult(state, advObject == null ? "" : advObject.getAdvType(), advKey, msg, showData);
     }
@@ -189,15 +201,23 @@ public class ULAdvManager {
         NorroViaManager.JsonRpcCall("/c/showAdvResult", result);
     }
 
-    public static void responseCloseAdvResult(JsonValue data, int code, String msg) {
-        response("/c/closeAdvResult", data.asObject(), code, msg, null);
+    public static void responseOpenNativeAdvResult(JsonObject data, String advType, int code, String msg, JsonObject nativeData) {
+        response("/c/openNativeAdvResult", data, advType, code, msg, nativeData);
     }
 
-    private static void response(String cmd, JsonObject data, int code, String msg, JsonObject nativeData) {
+    public static void responseClickNativeAdvResult(JsonObject data, int code, String msg) {
+        response("/c/clickNativeAdvResult", data, ULTool.GetJsonVal(data, "advType", ""), code, msg, null);
+    }
+
+    public static void responseCloseAdvResult(JsonValue data, int code, String msg) {
+        response("/c/closeAdvResult", data.asObject(), ULTool.GetJsonVal(data.asObject(), "advType", ""), code, msg, null);
+    }
+
+    private static void response(String cmd, JsonObject data, String advType, int code, String msg, JsonObject nativeData) {
         JsonObject result = new JsonObject();
         result.set("code", code);
         result.set("msg", msg);
-        result.set("advType", ULTool.GetJsonVal(data, "advType", ""));
+        result.set("advType", advType);
         result.set("advId", ULTool.GetJsonVal(data, "advId", ""));
         result.set("userData", ULTool.GetJsonVal(data, "userData", ""));
         if (nativeData != null) {

@@ -7,6 +7,7 @@ import cn.norrovia.base.NorroViaManager;
 import cn.norrovia.base.ULLog;
 import cn.norrovia.base.ULModuleBaseSdk;
 import cn.norrovia.base.adv.ULAdvManager;
+import cn.norrovia.base.adv.ULAdvNativeManager;
 import cn.norrovia.base.adv.ULAdvObjectBase;
 import cn.norrovia.base.myinterface.ULISplashLifeCycle;
 import cn.norrovia.launch.ULSplashActivity;
@@ -23,6 +24,17 @@ public class ULAdvOppo extends ULModuleBaseSdk implements ULISplashLifeCycle {
     private static boolean initStarted = false;
     // 广告 sdk 初始化结果，未知时为 null
     private static Boolean initResult = null;
+    private static ULAdvNativeManager nativeManager;
+
+    /**
+     * 各原生广告共用的原生广告管理
+     */
+    public static synchronized ULAdvNativeManager getNativeManager() {
+        if (nativeManager == null) {
+            nativeManager = new ULAdvNativeManager();
+        }
+        return nativeManager;
+    }
 
     private void initSdk(Context context) {
         if (initStarted) {

@@ -117,7 +117,7 @@ public class ULAdvOppoAdsTest extends GameTestBase {
         config("i_sdk_adv_oppo_video_timeout", "1");
         MobAdManager.nextLoadError = -1;
         startGame();
-        waitAndIdle(1300);
+        waitAndIdle(1500);
         send(show("video"));
         assertEquals("[show, success, close]", states("video"));
     }

@@ -18,20 +18,21 @@ public class InterstitialVideoAd {
     }
 
     public void loadAd() {
-        final int error = MobAdManager.takeLoadError();
-        MobAdManager.post(new Runnable() {
+        new MobAdManager.Load() {
             @Override
-            public void run() {
-                if (listener == null) {
-                    return;
-                }
-                if (error == 0) {
+            protected void onSuccess() {
+                if (listener != null) {
                     listener.onAdReady();
-                } else {
+                }
+            }
+
+            @Override
+            protected void onFailed(int error) {
+                if (listener != null) {
                     listener.onAdFailed(error, "no ad for " + posId);
                 }
             }
-        });
+        };
     }
 
     public void showAd() {

@@ -29,20 +29,21 @@ public class NativeTempletAd {
     }
 
     public void loadAd() {
-        final int error = MobAdManager.takeLoadError();
-        MobAdManager.post(new Runnable() {
+        new MobAdManager.Load() {
             @Override
-            public void run() {
-                if (listener == null) {
-                    return;
-                }
-                if (error == 0) {
+            protected void onSuccess() {
+                if (listener != null) {
                     listener.onAdSuccess(Collections.<INativeTempletAdView>singletonList(new TemplateView()));
-                } else {
+                }
+            }
+
+            @Override
+            protected void onFailed(int error) {
+                if (listener != null) {
                     listener.onAdFailed(new NativeAdError(error, "no ad for " + posId));
                 }
             }
-        });
+        };
     }
 
     public void destroyAd() {

@@ -20,21 +20,22 @@ public class RewardVideoAd {
     }
 
     public void loadAd(RewardVideoAdParams params) {
-        final int error = MobAdManager.takeLoadError();
-        MobAdManager.post(new Runnable() {
+        new MobAdManager.Load() {
             @Override
-            public void run() {
-                if (listener == null || error < 0) {
-                    return;
-                }
-                ready = error == 0;
-                if (ready) {
+            protected void onSuccess() {
+                if (listener != null) {
+                    ready = true;
                     listener.onAdSuccess();
-                } else {
+                }
+            }
+
+            @Override
+            protected void onFailed(int error) {
+                if (listener != null) {
                     listener.onAdFailed(error, "no ad for " + posId);
                 }
             }
-        });
+        };
     }
 
     public boolean isReady() {

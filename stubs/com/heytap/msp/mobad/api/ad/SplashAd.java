@@ -14,21 +14,22 @@ public class SplashAd {
 
     public SplashAd(Activity activity, final String posId, ISplashAdListener listener, SplashAdParams params) {
         this.listener = listener;
-        final int error = MobAdManager.takeLoadError();
-        MobAdManager.post(new Runnable() {
+        new MobAdManager.Load() {
             @Override
-            public void run() {
-                if (SplashAd.this.listener == null) {
-                    return;
+            protected void onSuccess() {
+                if (SplashAd.this.listener != null) {
+                    SplashAd.this.listener.onAdShow();
+                    SplashAd.this.listener.onAdDismissed();
                 }
-                if (error != 0) {
-                    SplashAd.this.listener.onAdFailed(error, "no ad for " + posId);
-                    return;
-                }
-                SplashAd.this.listener.onAdShow();
-                SplashAd.this.listener.onAdDismissed();
             }
-        });
+
+            @Override
+            protected void onFailed(int error) {
+                if (SplashAd.this.listener != null) {
+                    SplashAd.this.listener.onAdFailed(error, "no ad for " + posId);
+                }
+            }
+        };
     }
 
     public void destroyAd() {
