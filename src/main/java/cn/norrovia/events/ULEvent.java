@@ -4,12 +4,10 @@ package cn.norrovia.events;
  * 事件对象，携带事件数据
  */
 public class ULEvent {
-    public final String type;
     public Object data;
     boolean stopped = false;
 
-    public ULEvent(String type, Object data) {
-        this.type = type;
+    public ULEvent(Object data) {
         this.data = data;
     }
 

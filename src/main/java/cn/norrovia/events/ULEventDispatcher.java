@@ -37,7 +37,7 @@ public class ULEventDispatcher {
         synchronized (this) {
             list = listeners.containsKey(type) ? new ArrayList<>(listeners.get(type)) : new ArrayList<Listener>();
         }
-        ULEvent event = new ULEvent(type, data);
+        ULEvent event = new ULEvent(data);
         for (Listener listener : list) {
             listener.callBack.callEvent(event);
             if (event.stopped) {

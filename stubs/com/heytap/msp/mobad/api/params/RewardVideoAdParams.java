@@ -1,25 +1,16 @@
 package com.heytap.msp.mobad.api.params;
 
 /**
- * Stand-in for the Heytap ad SDK (an ad service): reward video load parameters.
+ * Stand-in for the Heytap ad SDK (an ad service): reward video load parameters; the stand-in answers at once.
  */
 public class RewardVideoAdParams {
-    public final long fetchTimeout;
-
-    private RewardVideoAdParams(long fetchTimeout) {
-        this.fetchTimeout = fetchTimeout;
-    }
-
     public static class Builder {
-        private long fetchTimeout;
-
         public Builder setFetchTimeout(long fetchTimeout) {
-            this.fetchTimeout = fetchTimeout;
             return this;
         }
 
         public RewardVideoAdParams build() {
-            return new RewardVideoAdParams(fetchTimeout);
+            return new RewardVideoAdParams();
         }
     }
 }
