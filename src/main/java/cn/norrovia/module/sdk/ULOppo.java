@@ -418,14 +418,14 @@ public class ULOppo extends ULModuleBaseSdk implements ULILifeCycle {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                mParms = parms.asObject();
-                boolean isStopDispatch = ULTool.GetJsonValBoolean(mParms, "isStopDispatch", false);
+                boolean isStopDispatch = ULTool.GetJsonValBoolean(parms.asObject(), "isStopDispatch", false);
                 if (isPaying) {
                     Toast.makeText(NorroViaManager.getGameActivity(), "已有支付请求进行中", Toast.LENGTH_SHORT).show();
-                    payResult(payState.payCancel, mParms, isStopDispatch);
+                    payResult(payState.payCancel, parms.asObject(), isStopDispatch);
                     return;
                 } else {
                     isPaying = true;
+                    mParms = parms.asObject();
                 }
                 String payId = ULTool.GetJsonVal(mParms, "payId", "");
 

@@ -115,11 +115,15 @@ public class ULOppoTest extends GameTestBase {
     public void secondPayWhileOneIsUnderWayIsCancelled() {
         startGame();
         GameCenterSDK.payCode = GameCenterSDK.PAID;
-        NorroViaManager.onJsonAPI(pay("gold_60"));
-        NorroViaManager.onJsonAPI(pay("gold_300"));
+        NorroViaManager.onJsonAPI(pay("gold_60").replace("d1", "ord-D"));
+        NorroViaManager.onJsonAPI(pay("gold_300").replace("d1", "ord-E"));
         idle();
-        assertEquals(2, messages.get(messages.size() - 2).get("data").asObject().getInt("code", -1));
+        JsonObject cancelled = messages.get(messages.size() - 2).get("data").asObject();
+        assertEquals(2, cancelled.getInt("code", -1));
+        assertEquals("ord-E", cancelled.getString("userData", ""));
         assertEquals(1, lastPayCode());
+        assertEquals("gold_60", last("/c/payResult").getString("payId", ""));
+        assertEquals("ord-D", last("/c/payResult").getString("userData", ""));
         assertTrue(ShadowToast.showedToast("已有支付请求进行中"));
     }
 
