@@ -91,7 +91,7 @@ public class ULAdvOppoNativeBase extends ULAdvNativeObjectBase {
         // 从map中获取tag参数
         if ("".equals(tag) && ULTool.isInteger(advId)) {
             String oppoNativeTag = tagMap.get(advId);
-            jsonTagObj.add("tag", oppoNativeTag != null ? oppoNativeTag : "");
+            jsonTagObj.set("tag", oppoNativeTag != null ? oppoNativeTag : "");
         }
         ULAdvNativeResponseDataItem iNativeRequestDataItem = nativeManager.pollBindResponse(advId);
         if (iNativeRequestDataItem != null) {

@@ -138,9 +138,9 @@ public class ULAdvOppoNativeItem implements ULAdvINativeObjectItem {
         MyAdDataItem item = loadAdRequestQueue.poll();
         if (item != null) {
             long nowTime = System.currentTimeMillis();
-            // Inside the cooldown the request is failed with "in cd", not delayed. For example,
-            // the last load at 10000 ms and this one at 11000 ms is only 1000 ms apart, so it
-            // fails.
+            // Inside the cooldown the request is failed with "in cd", not delayed, and the next
+            // queued one is taken. For example, the last load at 10000 ms and this one at
+            // 11000 ms is only 1000 ms apart, so it fails.
             if (nowTime - oppoNativeRequestCD >= OPPO_NATIVE_REQUEST_CD) {
                 loadingAdItem = true;
                 loadingAdDataItem = item;
@@ -151,6 +151,7 @@ public class ULAdvOppoNativeItem implements ULAdvINativeObjectItem {
                 oppoNativeRequestCD = nowTime;
             } else {
                 mCallBack.onGetItemFailed(item.getGameJson(), advParam, "in cd");
+                handleAdItemQueue();
             }
         }
     }

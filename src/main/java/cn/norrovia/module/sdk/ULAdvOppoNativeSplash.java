@@ -38,8 +38,8 @@ import java.util.TimerTask;
  */
 public class ULAdvOppoNativeSplash extends ULAdvOppoNativeBase {
     /**
-     * Seconds left on the skip countdown; each tick lowers it by one and it goes back to 5 once it
-     * reaches zero, ready for the next splash.
+     * Seconds left on the skip countdown; each tick lowers it by one and each splash starts it
+     * at 5.
      */
     private int timeName = 5;
     private static final String OPPO_TAG = "ULAdvOppoNativeSplash";
@@ -104,11 +104,10 @@ public class ULAdvOppoNativeSplash extends ULAdvOppoNativeBase {
                 ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(OPPO_TAG, "showAdv", "onLoadSuccess", getArg()));
                 if (ULSplashActivity.splashActivity == null)
                     return;
-                // A null timer here means the timeout already fired and reported a skip, so a late
-                // success must not show the view a second time.
-                if (splashRequestTimer != null) {
+                // A timer already stopped here means the timeout already fired and reported a
+                // skip, so a late success must not show the view a second time.
+                if (stopTimer()) {
                     ULLog.d(OPPO_TAG, "定时任务内有回调，取消定时");
-                    stopTimer();
                     setOpened(true);
                     showSplashView(ULSplashActivity.splashActivity, item, jsonObject);
                 }
@@ -122,9 +121,8 @@ public class ULAdvOppoNativeSplash extends ULAdvOppoNativeBase {
                     return;
                 // A failure is only reported while the timer is still running; after a timeout the
                 // skip has already been sent.
-                if (splashRequestTimer != null) {
+                if (stopTimer()) {
                     ULLog.d(OPPO_TAG, "定时任务内有回调，取消定时");
-                    stopTimer();
                     ULAdvManager.onAdvObjectLifeCycleSkip(getAdvKey(), errMsg, jsonObject);
                 }
             }
@@ -141,11 +139,12 @@ public class ULAdvOppoNativeSplash extends ULAdvOppoNativeBase {
             @Override
             public void run() {
                 ULLog.i(OPPO_TAG, "startSplashRequestTimer: 定时时间到了还未取消");
-                stopTimer();
-                // Timer tasks run on a background thread, so the skip callback is posted to the UI
-                // thread. This relies on splashActivity still being non-null when the timeout
-                // fires.
-                ULSplashActivity.splashActivity.runOnUiThread(new Runnable() {
+                if (!stopTimer()) {
+                    return;
+                }
+                // Timer tasks run on a background thread, so the skip callback is posted to the main
+                // thread, which outlives the splash activity.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         ULAdvManager.onAdvObjectLifeCycleSkip(getAdvKey(), "request time is too lang", jsonObject);
@@ -160,13 +159,17 @@ public class ULAdvOppoNativeSplash extends ULAdvOppoNativeBase {
     /**
      * 定时器停止，回收
      */
-    private void stopTimer() {
-        // Callers must hold a live timer, because both fields are dereferenced without a null
-        // check. Setting them to null afterwards is the signal the load callbacks check.
+    private synchronized boolean stopTimer() {
+        // The timeout and the load callbacks run on different threads; only the first of them
+        // finds the timer running and goes on.
+        if (splashRequestTimer == null) {
+            return false;
+        }
         splashRequestTimer.cancel();
         timerTask.cancel();
         splashRequestTimer = null;
         timerTask = null;
+        return true;
     }
 
     private void showSplashView(Activity activity, final ULAdvNativeResponseDataItem item, final JsonObject jsonObject) {
@@ -179,8 +182,9 @@ public class ULAdvOppoNativeSplash extends ULAdvOppoNativeBase {
         View oppoView = layoutInflater.inflate(CPResourceUtil.getLayoutId(activity, "landscape".equals(orientation) ? "ul_native_splash_layout_landscape" : "ul_native_splash_layout_portrait"), null);
         activity.addContentView(oppoView, rllp);
         textView = (TextView) activity.findViewById(CPResourceUtil.getId(activity, "ul_native_time_text"));
-        // This starting text must match the initial timeName of 5. setTimeName then counts it down
-        // once per second.
+        // Each splash counts down from 5, even after an earlier one was skipped. setTimeName then
+        // counts it down once per second.
+        timeName = 5;
         textView.setText("5s");
         setTimeName();
 

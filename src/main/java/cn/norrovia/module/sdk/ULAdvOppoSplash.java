@@ -278,6 +278,10 @@ public class ULAdvOppoSplash extends ULAdvObjectBase implements ULISplashLifeCyc
 			splashAd.destroyAd();
 			splashAd = null;
 		}
+		if(landSplashAd != null) {
+			landSplashAd.destroyAd();
+			landSplashAd = null;
+		}
 	}
 
 	@Override

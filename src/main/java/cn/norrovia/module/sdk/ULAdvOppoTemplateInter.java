@@ -263,8 +263,10 @@ public class ULAdvOppoTemplateInter extends ULAdvObjectBase {
 
     @Override
     protected void loadAdv() {
-        // This is reached only after initAdv has assigned mNativeTemplateAd.
-        mNativeTemplateAd.loadAd();
+        // closeAdv reaches this without init or after dispose, when there is no ad object to load.
+        if (mNativeTemplateAd != null) {
+            mNativeTemplateAd.loadAd();
+        }
     }
 
     @Override
@@ -289,8 +291,8 @@ public class ULAdvOppoTemplateInter extends ULAdvObjectBase {
 
     @Override
     public void onDisposeModule() {
-        // Teardown runs on the main thread because it touches views. It assumes initAdv has
-        // created the container.
+        // Teardown runs on the main thread because it touches views; without initAdv there is no
+        // container.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -302,8 +304,10 @@ public class ULAdvOppoTemplateInter extends ULAdvObjectBase {
                     mNativeTemplateAd.destroyAd();
                     mNativeTemplateAd = null;
                 }
-                mAdContainer.removeAllViews();
-                mAdContainer = null;
+                if (mAdContainer != null) {
+                    mAdContainer.removeAllViews();
+                    mAdContainer = null;
+                }
             }
         });
 
@@ -373,7 +377,12 @@ public class ULAdvOppoTemplateInter extends ULAdvObjectBase {
 
             @Override
             public void run() {
-                mAdContainer.removeAllViews();
+                // Without init there is no container; a close from code also clears the backdrop.
+                if (mAdContainer != null) {
+                    mAdContainer.removeAllViews();
+                    mAdContainer.setClickable(false);
+                    mAdContainer.setBackgroundColor(Color.TRANSPARENT);
+                }
                 if (mTemplateAdView != null) {
                     mTemplateAdView.destroy();
                     mTemplateAdView = null;

@@ -85,13 +85,16 @@ public class ULAdvOppoAdsTest extends GameTestBase {
     @Test
     public void adsSkipWhenTheSdkFailsToInitialise() {
         config("s_sdk_adv_oppo_app_id", "\"\"");
-        startGame();
+        ActivityController<ExampleGameActivity> game = Robolectric.buildActivity(ExampleGameActivity.class).setup();
         send(show("video"));
         send(show("interVideo"));
         send(show("template"));
         assertEquals("[skip:adv not init]", states("video"));
         assertEquals("[skip:adv not init]", states("interVideo"));
         assertEquals("[skip:adv not init]", states("template"));
+        send("{\"cmd\":\"/c/closeAdv\",\"advType\":\"template\",\"userData\":\"u\"}");
+        game.destroy();
+        idle();
     }
 
     @Test
@@ -159,6 +162,7 @@ public class ULAdvOppoAdsTest extends GameTestBase {
         send("{\"cmd\":\"/c/closeAdv\",\"advType\":\"template\",\"userData\":\"u\"}");
         assertEquals(1, last("/c/closeAdvResult").getInt("code", 0));
         assertEquals("[show, success, click, close, show, success, close]", states("template"));
+        assertTrue(!container.isClickable());
     }
 
     @Test

@@ -132,9 +132,10 @@ public class ULAdvOppoNativeTest extends GameTestBase {
         Thread.sleep(2100);
         NorroViaManager.onJsonAPI(cmd("/c/showAdv", "banner", "1"));
         NorroViaManager.onJsonAPI(cmd("/c/showAdv", "banner", "2"));
+        NorroViaManager.onJsonAPI(cmd("/c/showAdv", "banner", "3"));
         idle();
         assertEquals(1, count("/c/openNativeAdvResult"));
-        assertTrue(states("banner").endsWith("skip:in cd]"));
+        assertTrue(states("banner").endsWith("skip:in cd, skip:in cd]"));
         send(cmd("/c/showAdv", "banner", "1"));
         assertEquals(2, count("/c/openNativeAdvResult"));
 
@@ -209,5 +210,13 @@ public class ULAdvOppoNativeTest extends GameTestBase {
         assertEquals("[skip:request time is too lang]", states("splash"));
         assertNull(last("/c/openNativeAdvResult"));
         assertNotNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void nativeSplashReleasedBeforeTheTimeoutStillSkips() throws Exception {
+        MobAdManager.nextLoadError = -1;
+        nativeSplash("portrait").destroy();
+        waitAndIdle(3500);
+        assertEquals("[skip:request time is too lang]", states("splash"));
     }
 }
