@@ -32,7 +32,7 @@ import com.nearme.game.sdk.common.model.biz.PayInfo;
 import com.nearme.game.sdk.common.model.biz.ReportUserGameInfoParam;
 import com.nearme.game.sdk.common.model.biz.ReqUserInfoParam;
 
-import java.sql.Date;
+import java.util.Date;
 import java.util.Map;
 
 public class ULOppo extends ULModuleBaseSdk implements ULILifeCycle {
@@ -382,11 +382,11 @@ public class ULOppo extends ULModuleBaseSdk implements ULILifeCycle {
     private void getVerifiedInfo() {
         GameCenterSDK.getInstance().doGetVerifiedInfo(new ApiCallback() {
             @Override
-            public void onSuccess(String systemTime) {
+            public void onSuccess(String ageMsg) {
                 onCheckRealNameResult("succ");
                 int age = -1;
                 try {
-                    age = Integer.parseInt(systemTime);
+                    age = Integer.parseInt(ageMsg);
                     ULLog.i(TAG, "getVerifiedInfo----age:" + age);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -464,12 +464,12 @@ public class ULOppo extends ULModuleBaseSdk implements ULILifeCycle {
                 GameCenterSDK.getInstance().doSinglePay(NorroViaManager.getGameActivity(), payInfo, new SinglePayCallback() {
 
                     @Override
-                    public void onSuccess(String suCCMsg) {
+                    public void onSuccess(String successMsg) {
 
-                        ULLog.i(TAG, "doSinglePay:onSuccess:" + suCCMsg);
+                        ULLog.i(TAG, "doSinglePay:onSuccess:" + successMsg);
                         isPaying = false;
 
-                        payResult(payState.paySuccess, mParms, suCCMsg, isStopDispatch);
+                        payResult(payState.paySuccess, mParms, successMsg, isStopDispatch);
                         Toast.makeText(NorroViaManager.getGameActivity(), "支付成功", Toast.LENGTH_SHORT).show();
                     }
 
