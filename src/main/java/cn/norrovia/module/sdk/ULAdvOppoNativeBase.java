@@ -57,19 +57,17 @@ public class ULAdvOppoNativeBase extends ULAdvNativeObjectBase {
         // to showAdv must come back here.
         JsonObject jData = jsonValue.asObject();
         String advId = ULTool.GetJsonVal(jData, "advId", "");
-        String title;
         JsonObject jsonEventObj = new JsonObject();
-        ULAdvNativeResponseDataItem iNativeRequestDataItem = nativeManager.pollBindResponse(advId);
+        ULAdvNativeResponseDataItem responseDataItem = nativeManager.pollBindResponse(advId);
         // With no bound response the close is still dispatched and recorded, just with an empty
         // title.
-        if (iNativeRequestDataItem == null) {
+        if (responseDataItem == null) {
             jsonEventObj.set("title", "");
         } else {
-            title = getTitle((INativeAdvanceData) iNativeRequestDataItem.getResponse());
-            jsonEventObj.set("title", title);
+            jsonEventObj.set("title", getTitle((INativeAdvanceData) responseDataItem.getResponse()));
             // 插屏视频
             if (getAdvType().equals(ULAdvManager.typeExp.interVideo.name())) {
-                nativeManager.unBindResponseAll(iNativeRequestDataItem);
+                nativeManager.unBindResponseAll(responseDataItem);
                 nativeManager.pollUsingItem(advId);
             }
         }
@@ -93,22 +91,22 @@ public class ULAdvOppoNativeBase extends ULAdvNativeObjectBase {
             String oppoNativeTag = tagMap.get(advId);
             jsonTagObj.set("tag", oppoNativeTag != null ? oppoNativeTag : "");
         }
-        ULAdvNativeResponseDataItem iNativeRequestDataItem = nativeManager.pollBindResponse(advId);
-        if (iNativeRequestDataItem != null) {
+        ULAdvNativeResponseDataItem responseDataItem = nativeManager.pollBindResponse(advId);
+        if (responseDataItem != null) {
             // When clickCallBack is true the click came from the SDK itself, so calling onClick
             // again would report it twice.
             if (!clickCallBack) {//如果是sdk主动回调
                 // 主动回调
-                iNativeRequestDataItem.onClick();
+                responseDataItem.onClick();
             }
             JsonObject jsonEventObj = new JsonObject();
-            String title = getTitle(((INativeAdvanceData) iNativeRequestDataItem.getResponse()));
+            String title = getTitle((INativeAdvanceData) responseDataItem.getResponse());
             jsonEventObj.set("title", title);
             ULAdvManager.onAdvObjectLifeCycleClick(getAdvKey(), "点击", jsonEventObj, jsonTagObj);
 
             // After a click the response is unbound and the in-use item is dropped, so a second
             // click on the same advId finds nothing.
-            nativeManager.unBindResponseAll(iNativeRequestDataItem);
+            nativeManager.unBindResponseAll(responseDataItem);
             nativeManager.pollUsingItem(advId);
         }
     }
@@ -165,10 +163,10 @@ public class ULAdvOppoNativeBase extends ULAdvNativeObjectBase {
         setShowData(jData);
         ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance()
                 .getRecordFormat(getLogTag(), "showAdv", getAdvType(), getArg()));
-        final Activity mainActicity = NorroViaManager.getGameActivity();
-        nativeManager.getAdvItem(mainActicity, getArg(), jData, new ULAdvNativeManager.ULAdvINativeCallBack() {
+        final Activity mainActivity = NorroViaManager.getGameActivity();
+        nativeManager.getAdvItem(mainActivity, getArg(), jData, new ULAdvNativeManager.ULAdvINativeCallBack() {
             @Override
-            public void onLoadSuccess(JsonObject jData, String param, ULAdvNativeResponseDataItem iNativeRequestDataItem) {
+            public void onLoadSuccess(JsonObject jData, String param, ULAdvNativeResponseDataItem responseDataItem) {
                 ULLog.i(getLogTag(), "onLoadSuccess:" + param);
                 ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance()
                         .getRecordFormat(getLogTag(), "showAdv",
@@ -176,7 +174,7 @@ public class ULAdvOppoNativeBase extends ULAdvNativeObjectBase {
                 setOpened(true);
                 setNativeShowState(true);
 
-                final INativeAdvanceData nativeAdvanceData = (INativeAdvanceData) iNativeRequestDataItem.getResponse();
+                final INativeAdvanceData nativeAdvanceData = (INativeAdvanceData) responseDataItem.getResponse();
                 JsonObject jsonEventObj = new JsonObject();
                 jsonEventObj.set("title", getTitle(nativeAdvanceData));//标题
                 jsonEventObj.set("desc", getDesc(nativeAdvanceData));//描述
@@ -187,13 +185,11 @@ public class ULAdvOppoNativeBase extends ULAdvNativeObjectBase {
                 // oppo插屏视频,接入MediaView
                 if (ULAdvManager.typeExp.interVideo.name().equals(getAdvType())
                         && nativeAdvanceData.getCreativeType() == 13) {
-                    MediaView mediaView = (MediaView) ULAdvNativeViewMaker.getViewGroup(mainActicity, MediaView.class);
-                    // -1 and -2 are the platform MATCH_PARENT and WRAP_CONTENT, so the media view
-                    // fills the width and wraps its height.
-                    FrameLayout.LayoutParams lp = ULAdvNativeViewMaker.getFrameLayoutLayoutParams(-1,
-                            -2);
-                    iNativeRequestDataItem.getContainerView().addView(mediaView, lp);
-                    nativeAdvanceData.bindMediaView(mainActicity, mediaView, new INativeAdvanceMediaListener() {
+                    MediaView mediaView = (MediaView) ULAdvNativeViewMaker.getViewGroup(mainActivity, MediaView.class);
+                    FrameLayout.LayoutParams lp = ULAdvNativeViewMaker.getFrameLayoutLayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                            FrameLayout.LayoutParams.WRAP_CONTENT);
+                    responseDataItem.getContainerView().addView(mediaView, lp);
+                    nativeAdvanceData.bindMediaView(mainActivity, mediaView, new INativeAdvanceMediaListener() {
                         @Override
                         public void onVideoPlayStart() {
                             ULLog.i(getLogTag(), "onVideoPlayStart");
@@ -211,23 +207,23 @@ public class ULAdvOppoNativeBase extends ULAdvNativeObjectBase {
                     });
                 }
                 // 分发原生广告渲染事件
-                boolean isRegedit = ULEventDispatcher.getInstance().dispatchEventWith(
+                boolean isEventRegistered = ULEventDispatcher.getInstance().dispatchEventWith(
                         "eventNativeAdRender", new Object[]{
-                                mainActicity, ULTool.GetJsonVal(jData, "advId", ""),
-                                getAdvType(), jsonEventObj, iNativeRequestDataItem});
+                                mainActivity, ULTool.GetJsonVal(jData, "advId", ""),
+                                getAdvType(), jsonEventObj, responseDataItem});
 
                 // 打点
                 ULAdvManager.onAdvObjectLifeCycleShow(getAdvKey(), "展示广告成功", jData);
                 ULAdvManager.onAdvObjectLifeCycleSuccess(getAdvKey(), "展示广告成功", jsonEventObj, getShowData());
                 // 展示后立即标记为关闭
-                ULAdvOppoNativeBase.this.setOpened(false);
+                setOpened(false);
                 ULAdvManager.onAdvObjectLifeCycleClose(getAdvKey(), jsonEventObj, jData);
 
                 // A module check reports the ad data through the fail channel instead of opening
                 // the ad.
                 if (ULTool.GetJsonValBoolean(jData, "isModuleCheck", false)) {
                     dispatchFailMsgToMc("eventShowOppoAdvCallBack", jsonEventObj.toString());
-                } else if (!isRegedit) {
+                } else if (!isEventRegistered) {
                     ULAdvManager.responseOpenNativeAdvResult(jData, getAdvType(), 1, "加载原生广告数据成功", jsonEventObj);
                 }
             }
@@ -263,9 +259,9 @@ public class ULAdvOppoNativeBase extends ULAdvNativeObjectBase {
      * initAdv.
      */
     @Override
-    public void receiveInitState(boolean isWorked) {
-        initState = isWorked;
-        if (isWorked) {
+    public void receiveInitState(boolean initState) {
+        this.initState = initState;
+        if (initState) {
             initAdv();
         }
     }

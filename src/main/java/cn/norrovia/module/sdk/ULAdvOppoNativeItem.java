@@ -39,7 +39,7 @@ public class ULAdvOppoNativeItem implements ULAdvINativeObjectItem {
     /**
      * The start time of the last SDK request, in ms; 0 lets the first request through.
      */
-    private long oppoNativeRequestCD = 0;
+    private long lastRequestTime = 0;
     private Queue<MyAdDataItem> loadAdRequestQueue = new LinkedList<>();
     private boolean loadingAdItem = false;// 是否正在请求ad item
     private MyAdDataItem loadingAdDataItem = null;// 记录正在请求的队列item
@@ -67,11 +67,11 @@ public class ULAdvOppoNativeItem implements ULAdvINativeObjectItem {
                         // 创建NativeAdvanceContainer，获取视图布局
                         Activity activity = ULSplashActivity.splashActivity == null ? NorroViaManager.getGameActivity() : ULSplashActivity.splashActivity;
                         NativeAdvanceContainer nativeAdvanceContainer = (NativeAdvanceContainer) ULAdvNativeViewMaker.getViewGroup(activity, NativeAdvanceContainer.class);
-                        ViewGroup.LayoutParams layoutParams = ULAdvNativeViewMaker.getViewGroupLayoutParams(-2, -2);
+                        ViewGroup.LayoutParams layoutParams = ULAdvNativeViewMaker.getViewGroupLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
                         RelativeLayout relativeLayout = (RelativeLayout) ULAdvNativeViewMaker.getViewGroup(activity, RelativeLayout.class);
-                        ViewGroup.LayoutParams rParams = ULAdvNativeViewMaker.getRelativeLayoutLayoutParams(-2,
-                                -2);
+                        ViewGroup.LayoutParams rParams = ULAdvNativeViewMaker.getRelativeLayoutLayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+                                RelativeLayout.LayoutParams.WRAP_CONTENT);
                         nativeAdvanceContainer.addView(relativeLayout, rParams);
 
                         // The container is attached to the activity at once; the response item
@@ -141,14 +141,14 @@ public class ULAdvOppoNativeItem implements ULAdvINativeObjectItem {
             // Inside the cooldown the request is failed with "in cd", not delayed, and the next
             // queued one is taken. For example, the last load at 10000 ms and this one at
             // 11000 ms is only 1000 ms apart, so it fails.
-            if (nowTime - oppoNativeRequestCD >= OPPO_NATIVE_REQUEST_CD) {
+            if (nowTime - lastRequestTime >= OPPO_NATIVE_REQUEST_CD) {
                 loadingAdItem = true;
                 loadingAdDataItem = item;
                 ULAdvNativeManager.reportNativeLoadRequest("ULOppoNativeAdv", advParam);
                 aNative.loadAd();
                 // The cooldown is counted from when the request was sent, not from when its result
                 // came back.
-                oppoNativeRequestCD = nowTime;
+                lastRequestTime = nowTime;
             } else {
                 mCallBack.onGetItemFailed(item.getGameJson(), advParam, "in cd");
                 handleAdItemQueue();
