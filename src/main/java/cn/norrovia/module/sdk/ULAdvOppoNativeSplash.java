@@ -41,7 +41,7 @@ public class ULAdvOppoNativeSplash extends ULAdvOppoNativeBase {
      * Seconds left on the skip countdown; each tick lowers it by one and each splash starts it
      * at 5.
      */
-    private int timeName = 5;
+    private int timeLeft = 5;
     private static final String OPPO_TAG = "ULAdvOppoNativeSplash";
     private Timer splashRequestTimer;
     private TimerTask timerTask;
@@ -73,8 +73,8 @@ public class ULAdvOppoNativeSplash extends ULAdvOppoNativeBase {
         if (null == nativeManager.getProviderByParam(getArg())) {
             nativeManager.bindNativeObjectItem(getArg(), new ULAdvINativeItemProvider() {
                 @Override
-                public ULAdvINativeObjectItem getItem(Activity activity, String adv_info, ULAdvINativeItemCallBack adv_callback) {
-                    return new ULAdvOppoNativeItem(activity, adv_info, adv_callback);
+                public ULAdvINativeObjectItem getItem(Activity activity, String arg, ULAdvINativeItemCallBack iNativeItemCallBack) {
+                    return new ULAdvOppoNativeItem(activity, arg, iNativeItemCallBack);
                 }
             });
         }
@@ -181,10 +181,10 @@ public class ULAdvOppoNativeSplash extends ULAdvOppoNativeBase {
         // than "landscape", including a missing one, selects the portrait layout.
         View oppoView = layoutInflater.inflate(CPResourceUtil.getLayoutId(activity, "landscape".equals(orientation) ? "ul_native_splash_layout_landscape" : "ul_native_splash_layout_portrait"), null);
         activity.addContentView(oppoView, rllp);
-        textView = (TextView) activity.findViewById(CPResourceUtil.getId(activity, "ul_native_time_text"));
+        textView = activity.findViewById(CPResourceUtil.getId(activity, "ul_native_time_text"));
         // Each splash counts down from 5, even after an earlier one was skipped. setTimeName then
         // counts it down once per second.
-        timeName = 5;
+        timeLeft = 5;
         textView.setText("5s");
         setTimeName();
 
@@ -198,18 +198,18 @@ public class ULAdvOppoNativeSplash extends ULAdvOppoNativeBase {
             }
         });
 
-        RelativeLayout contentLayout = (RelativeLayout) ULSplashActivity.splashActivity.findViewById(CPResourceUtil.getId(ULSplashActivity.splashActivity, "ul_native_content_layout"));
+        RelativeLayout contentLayout = ULSplashActivity.splashActivity.findViewById(CPResourceUtil.getId(ULSplashActivity.splashActivity, "ul_native_content_layout"));
         contentLayout.setVisibility(View.VISIBLE);
 
-        ImageView imageView = (ImageView) ULSplashActivity.splashActivity.findViewById(CPResourceUtil.getId(ULSplashActivity.splashActivity, "ul_native_logo_image"));
+        ImageView imageView = ULSplashActivity.splashActivity.findViewById(CPResourceUtil.getId(ULSplashActivity.splashActivity, "ul_native_logo_image"));
         Glide.with(activity)
                 .load(getUrl(response))
                 .into(imageView);
-        TextView textView0 = (TextView) activity.findViewById(CPResourceUtil.getId(activity, "ul_native_title"));
-        textView0.setText(getTitle(response));
+        TextView titleText = activity.findViewById(CPResourceUtil.getId(activity, "ul_native_title"));
+        titleText.setText(getTitle(response));
 
-        TextView textView1 = (TextView) activity.findViewById(CPResourceUtil.getId(activity, "ul_native_desc"));
-        textView1.setText(getDesc(response));
+        TextView descText = activity.findViewById(CPResourceUtil.getId(activity, "ul_native_desc"));
+        descText.setText(getDesc(response));
         ULSplashActivity.setSplashShown(true);
 
         final JsonObject nativeData = new JsonObject();
@@ -239,7 +239,7 @@ public class ULAdvOppoNativeSplash extends ULAdvOppoNativeBase {
     }
 
     /**
-     * This reschedules itself every 1000 ms under the trigger name "setTimeName" until timeName
+     * This reschedules itself every 1000 ms under the trigger name "setTimeName" until timeLeft
      * reaches 0. Cancelling by that name first stops two countdowns from running at once.
      */
     private void setTimeName() {
@@ -247,21 +247,20 @@ public class ULAdvOppoNativeSplash extends ULAdvOppoNativeBase {
         Trigger trigger = new SimpleTrigger("setTimeName", new Date(System.currentTimeMillis() + 1000), new Job() {
             @Override
             public void execute(Trigger trigger) {
-                Handler handler0 = new Handler(Looper.getMainLooper());
-                handler0.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         // The field is changed on the main thread through the handler, so it is
                         // only ever touched on the UI thread.
-                        timeName--;
-                        textView.setText(timeName + "s");
-                        if (timeName > 0) {
+                        timeLeft--;
+                        textView.setText(timeLeft + "s");
+                        if (timeLeft > 0) {
                             setTimeName();
                         } else {
-                            timeName = 5;
+                            timeLeft = 5;
                             ULLog.i("时间到了");
                             // While the splash activity is paused, reaching zero does not dismiss
-                            // it, but timeName is still reset to 5.
+                            // it, but timeLeft is still reset to 5.
                             if (!ULSplashActivity.isPaused())
                                 onNativeSplashAdDismissed();
                         }
@@ -286,8 +285,7 @@ public class ULAdvOppoNativeSplash extends ULAdvOppoNativeBase {
         Trigger trigger = new SimpleTrigger("onNativeSplashAdDismissedDelay", new Date(System.currentTimeMillis() + 500), new Job() {
             @Override
             public void execute(Trigger trigger) {
-                Handler handler0 = new Handler(Looper.getMainLooper());
-                handler0.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         onNativeSplashAdDismissed();

@@ -35,10 +35,10 @@ public class ULAdvOppoNativeTextBanner extends ULAdvOppoNativeBase {
     }
 
     @Override
-    protected void closeNativeAdv(JsonValue module_data) {
+    protected void closeNativeAdv(JsonValue data) {
         setNativeShowState(false);
         setOpened(false);
-        String advId = ULTool.GetJsonVal(module_data.asObject(), "advId", "");
+        String advId = ULTool.GetJsonVal(data.asObject(), "advId", "");
         // pollBindResponse looks up the response bound to this advId. If none is found, the close
         // event is still sent, with an empty title.
         ULAdvNativeResponseDataItem item = nativeManager.pollBindResponse(advId);
@@ -60,15 +60,15 @@ public class ULAdvOppoNativeTextBanner extends ULAdvOppoNativeBase {
     }
 
     @Override
-    protected void clickNativeAdv(JsonValue module_data) {
-        JsonObject jsonObject = module_data.asObject();
+    protected void clickNativeAdv(JsonValue data) {
+        JsonObject jsonObject = data.asObject();
         String advId = ULTool.GetJsonVal(jsonObject, "advId", "");
         String tag = ULTool.GetJsonVal(jsonObject, "tag", "");
         boolean isClickCallBack = ULTool.GetJsonValBoolean(jsonObject, "clickCallBack", false);
         // 未传tag时补上展示时记录的tag
         if ("".equals(tag) && ULTool.isInteger(advId)) {
-            String t = tagMap.get(advId);
-            jsonObject.add("tag", t != null ? t : "");
+            String oppoNativeTag = tagMap.get(advId);
+            jsonObject.add("tag", oppoNativeTag != null ? oppoNativeTag : "");
         }
         ULAdvNativeResponseDataItem item = nativeManager.pollBindResponse(advId);
         if (item != null) {
@@ -112,8 +112,8 @@ public class ULAdvOppoNativeTextBanner extends ULAdvOppoNativeBase {
         if (null == nativeManager.getProviderByParam(getArg())) {
             nativeManager.bindNativeObjectItem(getArg(), new ULAdvINativeItemProvider() {
                 @Override
-                public ULAdvINativeObjectItem getItem(Activity activity, String adv_info, ULAdvINativeItemCallBack adv_callback) {
-                    return new ULAdvOppoNativeItem(activity, adv_info, adv_callback);
+                public ULAdvINativeObjectItem getItem(Activity activity, String arg, ULAdvINativeItemCallBack iNativeItemCallBack) {
+                    return new ULAdvOppoNativeItem(activity, arg, iNativeItemCallBack);
                 }
             });
         }
