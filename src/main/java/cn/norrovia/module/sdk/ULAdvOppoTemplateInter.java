@@ -160,7 +160,7 @@ public class ULAdvOppoTemplateInter extends ULAdvObjectBase {
         // The container fills the whole content area so that the ad gravity and margins are
         // measured against the full screen.
         mAdContainer = new FrameLayout(gameActivity);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         gameActivity.addContentView(mAdContainer, params);
         // The listener refers to mAdContainer, so the container must exist before the first load
         // can report back.
@@ -171,15 +171,15 @@ public class ULAdvOppoTemplateInter extends ULAdvObjectBase {
     //    */'*':{'position':['center','center'],'offset':[0,0,0,0]}
     //    }
     private void initPosition(Activity activity) {
-        JsonObject o_sdk_adv_oppo_template_ad_position = ULTool.getMergeJsonConfigObject("o_sdk_adv_oppo_template_ad_position", null);
+        JsonObject positionConfig = ULTool.getMergeJsonConfigObject("o_sdk_adv_oppo_template_ad_position", null);
         // A config keyed by this ad's own argument wins; the "*" entry is used only when no such
         // key exists.
-        JsonObject advConfig = ULTool.GetJsonValObject(o_sdk_adv_oppo_template_ad_position, getArg(), null);
+        JsonObject advConfig = ULTool.GetJsonValObject(positionConfig, getArg(), null);
         if (advConfig == null) {
-            advConfig = ULTool.GetJsonValObject(o_sdk_adv_oppo_template_ad_position, "*", null);
+            advConfig = ULTool.GetJsonValObject(positionConfig, "*", null);
         }
         if (advConfig == null) {
-            ULLog.w(OPPO_TAG, "initPosition:oppo原生模板位置配置读取失败：" + o_sdk_adv_oppo_template_ad_position);
+            ULLog.w(OPPO_TAG, "initPosition:oppo原生模板位置配置读取失败：" + positionConfig);
             return;
         }
         JsonArray position = ULTool.GetJsonValArray(advConfig, "position", null);
@@ -210,13 +210,10 @@ public class ULAdvOppoTemplateInter extends ULAdvObjectBase {
             gravity = transformGravity(ULTool.asString(position.get(0), "center"));
         }
         if (position.size() == 2) {
-            JsonValue v0 = position.get(0);
-            JsonValue v1 = position.get(1);
-            String p0 = ULTool.asString(v0, "center");
-            String p1 = ULTool.asString(v1, "center");
-            gravity = transformGravity(p0) | transformGravity(p1);
+            gravity = transformGravity(ULTool.asString(position.get(0), "center"))
+                    | transformGravity(ULTool.asString(position.get(1), "center"));
             // left+right or top+bottom fall back to center
-            if (gravity == 7 || gravity == 112) {
+            if (gravity == Gravity.FILL_HORIZONTAL || gravity == Gravity.FILL_VERTICAL) {
                 gravity = Gravity.CENTER;
             }
         }
@@ -403,7 +400,7 @@ public class ULAdvOppoTemplateInter extends ULAdvObjectBase {
         preLoadAdv();
     }
 
-    private static String getErrorMsg(NativeAdError ofpError) {
-        return ofpError != null ? ofpError.toString() : "未知错误";
+    private static String getErrorMsg(NativeAdError nativeAdError) {
+        return nativeAdError != null ? nativeAdError.toString() : "未知错误";
     }
 }
