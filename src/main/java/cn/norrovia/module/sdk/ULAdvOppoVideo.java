@@ -41,8 +41,8 @@ public class ULAdvOppoVideo extends ULAdvObjectBase implements ULAdvITimeOut {
     // 加载请求序号，用于区分超时任务
     private int loadRequestSerialNum;
 
-    public ULAdvOppoVideo(String adv_id_branch) {
-        super(adv_id_branch, ULAdvManager.typeExp.video.name(), String.format("%s%s%s", ULAdvOppoVideo.class.getSimpleName(), "_", adv_id_branch));
+    public ULAdvOppoVideo(String arg) {
+        super(arg, ULAdvManager.typeExp.video.name(), String.format("%s%s%s", ULAdvOppoVideo.class.getSimpleName(), "_", arg));
         this.setStatisticsAdvertiser("ULOppoAdv");
     }
 
@@ -131,12 +131,12 @@ public class ULAdvOppoVideo extends ULAdvObjectBase implements ULAdvITimeOut {
     /**
      * 接收 初始化状态 告知
      *
-     * @param isInit 初始化是否成功
+     * @param initState 初始化是否成功
      */
     @Override
-    public void receiveInitState(boolean isInit) {
-        this.initState = isInit;
-        if (isInit) {
+    public void receiveInitState(boolean initState) {
+        this.initState = initState;
+        if (initState) {
             this.initAdv();
         }
     }
@@ -300,8 +300,7 @@ public class ULAdvOppoVideo extends ULAdvObjectBase implements ULAdvITimeOut {
             }
         });
         // 创建 广告超时监听对象
-        int test = ULTool.getMergeJsonConfigInt("i_sdk_adv_oppo_video_timeout", 0);
-        timeOut = new ULAdvTimeOut(test, this);
+        timeOut = new ULAdvTimeOut(ULTool.getMergeJsonConfigInt("i_sdk_adv_oppo_video_timeout", 0), this);
         // 请求广告
         this.preLoadAdv();
     }
